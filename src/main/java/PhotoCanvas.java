@@ -152,17 +152,9 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 
     public final void paint(Graphics grx) {
         if(buffer != null) {
-            // copy the offscreen buffer to screen when the clip
-            // reaches outside the image area
+            // copy the offscreen buffer to screen
             int ox = 0,oy = 0;
-            int x = grx.getClipX();
-            int y = grx.getClipY();
-            // The buffer is copied only when the clip goes outside the image rectangle; a clip
-            // lying wholly inside the image draws nothing.
-            if(x < imageX || y < imageY || x+grx.getClipWidth() > imageX+imageWidth
-                                        || y+grx.getClipHeight() > imageY+imageHeight) {
         	grx.drawImage(buffer,ox,oy,Graphics.LEFT|Graphics.TOP);
-            }
         }
     }
 

@@ -34,6 +34,8 @@ public final class UploadForm
     private String namePrefix = "";
     private String selectedName;
     private boolean structuredResponse;
+    // HTTP status 100 (Continue), which MIDP's HttpConnection does not name
+    private static final int HTTP_CONTINUE = 100;
 
 
 
@@ -121,7 +123,7 @@ public final class UploadForm
 
 
             int responseCode = connection.getResponseCode();
-            if ((responseCode != HttpConnection.HTTP_OK)&&(responseCode != HttpConnection.HTTP_CONTINUE)) {
+            if ((responseCode != HttpConnection.HTTP_OK)&&(responseCode != HTTP_CONTINUE)) {
                 throw new IOException("HTTP response code: " + responseCode);
             }
             

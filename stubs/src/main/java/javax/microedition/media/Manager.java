@@ -1,0 +1,17 @@
+/*
+ * Stand-in for MicroEmulator's Manager, which has no camera: it stands before the emulator's jar
+ * on every classpath and hands out the stand-in camera for the capture locators.
+ */
+package javax.microedition.media;
+
+import stubs.CameraPlayer;
+
+public final class Manager {
+
+    public static Player createPlayer(String locator) throws MediaException {
+        if (locator.equals("capture://image") || locator.equals("capture://video")) {
+            return new CameraPlayer();
+        }
+        throw new MediaException("No player for " + locator);
+    }
+}
