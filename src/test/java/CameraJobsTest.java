@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,7 +35,7 @@ public class CameraJobsTest {
         assertEquals("IntroCanvas", Phone.current().getClass().getName());
         Phone.press("GO");
         Form camera = (Form) Phone.waitFor("Take Snapshot");
-        assertTrue(camera.get(0) instanceof ImageItem);
+        assertEquals(96, ((ImageItem) camera.get(0)).getImage().getWidth());
     }
 
     @Test
