@@ -86,11 +86,9 @@ public class CameraJobsTest {
         Phone.start(PICTURE, "encoding=png");
         Displayable photo = capture();
         BufferedImage red = new BufferedImage(photo.getWidth(), photo.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < red.getWidth(); x++) {
-            for (int y = 0; y < red.getHeight(); y++) {
-                red.setRGB(x, y, 0xff0000);
-            }
-        }
+        java.awt.Graphics paint = red.getGraphics();
+        paint.setColor(java.awt.Color.RED);
+        paint.fillRect(0, 0, red.getWidth(), red.getHeight());
         File picture = File.createTempFile("canvas", ".png");
         picture.deleteOnExit();
         ImageIO.write(red, "png", picture);
