@@ -112,6 +112,10 @@ public final class CameraForm extends Form implements CommandListener {
 		// Scan the encodings and choose the first one we find that
 		// has "png" as a substring
 		String encodingList = System.getProperty("video.snapshot.encodings");
+		// A device without the property names no encoding, so the default one is chosen.
+		if (encodingList == null) {
+			encodingList = "";
+		}
 
 		// Splits the space-separated property into tokens; two spaces in a row produce an empty
 		// token.
@@ -166,9 +170,11 @@ public final class CameraForm extends Form implements CommandListener {
 		if (c==exitCommand) {
 
 			try {
-				// The capture player is closed before the MIDlet is destroyed; any exception keeps
-				// the app running and shows the error instead.
-				player.close();
+				// The capture player, if one was created, is closed before the MIDlet is destroyed;
+				// any exception keeps the app running and shows the error instead.
+				if (player != null) {
+					player.close();
+				}
 				midlet.destroyApp(false);
 				midlet.notifyDestroyed();
 			} catch (Exception ex) {

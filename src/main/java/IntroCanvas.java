@@ -69,8 +69,8 @@ public final class IntroCanvas
         }
         g.setColor( 3, 145, 180 );
         g.setFont( this.textFont );
-        // lines are drawn from y=170, but the height limit is measured from y=5
-        for (int i=0; (i<this.introLines.length) && (5 + this.textFont.getHeight() * (i + 1) <= this.canvasHeight); i++ ) {
+        // lines are drawn from y=170, and only those that end within the canvas
+        for (int i=0; (i<this.introLines.length) && (170 + this.textFont.getHeight() * (i + 1) <= this.canvasHeight); i++ ) {
             g.drawString( this.introLines[i],  4 , 170 + this.textFont.getHeight() * i, Graphics.TOP | Graphics.LEFT );            
         }
     }

@@ -169,7 +169,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 		uploadform = null;
 	} else if (c==backCommand) {
 	        // The player is only present when the canvas came from the camera; Back then restarts
-	        // the preview before returning.
+	        // the preview before returning, or shows why it could not, GO returning from there.
 	        if (player != null) {
 			try {
 				// Resume the live capture
@@ -178,9 +178,12 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 				infoForm.deleteAll();
 				infoForm.append("Error - Exception:\n" + ex.toString());
 				FaceSearchMidlet.display.setCurrent(infoForm);
+				return;
 			}
 		}
             	FaceSearchMidlet.display.setCurrent(returnScreen);
+	} else if (c==goCommand) {
+		FaceSearchMidlet.display.setCurrent(returnScreen);
 	}
     }
 

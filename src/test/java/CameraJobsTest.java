@@ -47,12 +47,16 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void exitEndsTheMidlet() {
-        Phone.start(PICTURE, "encoding=jpeg encoding=png");
-        Phone.press("GO");
-        Phone.waitFor("Take Snapshot");
-        Phone.press("Exit");
-        assertNotEquals("FaceSearchMidlet", MIDletBridge.getCurrentMIDlet().getClass().getName());
+    public void exitEndsTheMidletWithOrWithoutACamera() {
+        for (String picture : new String[] { PICTURE, null }) {
+            Phone.start(picture, "encoding=jpeg encoding=png");
+            if (Phone.current().getClass().getName().equals("IntroCanvas")) {
+                Phone.press("GO");
+                Phone.waitFor("Take Snapshot");
+            }
+            Phone.press("Exit");
+            assertNotEquals("FaceSearchMidlet", MIDletBridge.getCurrentMIDlet().getClass().getName());
+        }
     }
 
     /** The snapshot's bytes, and the extension that labels them in the upload URL. */
@@ -71,6 +75,7 @@ public class CameraJobsTest {
     public void chooseEncodingPrefersPngElseTheDefaultLabelledJpg() throws Exception {
         assertEquals("PNG.png", snapshotAndLabel("encoding=jpeg encoding=png"));
         assertEquals("JPEG.jpg", snapshotAndLabel("encoding=jpeg encoding=bmp"));
+        assertEquals("JPEG.jpg", snapshotAndLabel(null));
     }
 
     @Test

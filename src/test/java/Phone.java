@@ -13,12 +13,24 @@ import org.microemu.device.ui.CommandUI;
 /** Starts the MIDlet suite jar in MicroEmulator, headless, and works its screens as a user does. */
 final class Phone {
 
-    /** Starts the suite, the camera seeing picture and the device offering these snapshot encodings. */
+    /**
+     * Starts the suite, the camera seeing picture and the device offering these snapshot encodings;
+     * a null leaves the phone without a camera, or without the encodings property. Without a camera
+     * the camera's error may stand in place of the intro.
+     */
     static void start(String picture, String encodings) {
-        System.setProperty("camera.picture", picture);
-        System.setProperty("video.snapshot.encodings", encodings);
+        set("camera.picture", picture);
+        set("video.snapshot.encodings", encodings);
         Headless.main(new String[] { "--quiet", "--device", "org/microemu/device/large/device.xml", "target/facesearch-1.0.jar" });
-        waitFor("IntroCanvas");
+        waitFor(picture == null ? "" : "IntroCanvas");
+    }
+
+    private static void set(String property, String value) {
+        if (value == null) {
+            System.clearProperty(property);
+        } else {
+            System.setProperty(property, value);
+        }
     }
 
     static DisplayAccess display() {
