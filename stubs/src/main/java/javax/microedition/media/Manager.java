@@ -10,7 +10,8 @@ import stubs.CameraPlayer;
 public final class Manager {
 
     public static Player createPlayer(String locator) throws MediaException {
-        if (System.getProperty("camera.picture") != null && locator.startsWith("capture://")) {
+        if (System.getProperty("camera.picture") != null
+                && (locator.equals("capture://image") || locator.equals("capture://video"))) {
             return new CameraPlayer();
         }
         throw new MediaException("No player for " + locator);
