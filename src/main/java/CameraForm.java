@@ -188,7 +188,7 @@ public final class CameraForm extends Form implements CommandListener {
 			FaceSearchMidlet.display.setCurrent(infoForm);
 			// The snapshot is taken off the UI thread so the "Capturing Now..." screen can paint
 			// first.
-			Runnable r = (Runnable) new RefreshTask(this);
+			Runnable r = new SnapshotTask(this);
 			(new Thread(r)).start();
 		}
 	}//commandAction
@@ -217,7 +217,7 @@ public final class CameraForm extends Form implements CommandListener {
 			// Show the snapshot picture on the Canvas
 			parent.player.stop();
 
-			parent.resultCanvas = new PhotoCanvas(2, parent.snapshotData, extension, (Displayable)parent, parent.player, false);
+			parent.resultCanvas = new PhotoCanvas(2, parent.snapshotData, extension, parent, parent.player, false);
 			parent.resultCanvas.showImage(parent.snapshot, null);
 			FaceSearchMidlet.display.setCurrent(parent.resultCanvas);
 		} catch (Exception ex) {

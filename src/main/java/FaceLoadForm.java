@@ -89,8 +89,7 @@ public final class FaceLoadForm extends Form implements
 				FaceSearchMidlet.display.setCurrent(infoForm);
 
 				// spawn a thread to load the image
-				Runnable imageLoadTask = (Runnable) 
-				new ImageLoadTask(this);
+				Runnable imageLoadTask = new ImageLoadTask(this);
 				(new Thread(imageLoadTask)).start();
 				return;
 			}
