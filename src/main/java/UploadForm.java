@@ -148,32 +148,32 @@ public final class UploadForm
                     String secondResult = response.substring(spos + 1, epos);
                     String thirdResult = response.substring(epos + 1, response.length() - 1);
 
-                    int firstBlankPos = firstResult.indexOf('-');
-                    int secondBlankPos = secondResult.indexOf('-');
-                    int thirdBlankPos = thirdResult.indexOf('-');
+                    int firstDashPos = firstResult.indexOf('-');
+                    int secondDashPos = secondResult.indexOf('-');
+                    int thirdDashPos = thirdResult.indexOf('-');
 
                     int firstSplitPos = firstResult.indexOf('/');
                     int secondSplitPos = secondResult.indexOf('/');
                     int thirdSplitPos = thirdResult.indexOf('/');
 
                     
-                    firstName = firstResult.substring(0,firstBlankPos).trim();
-                    secondName = secondResult.substring(0,secondBlankPos).trim();
-                    thirdName = thirdResult.substring(0,thirdBlankPos).trim();
+                    firstPercent = firstResult.substring(0,firstDashPos).trim();
+                    secondPercent = secondResult.substring(0,secondDashPos).trim();
+                    thirdPercent = thirdResult.substring(0,thirdDashPos).trim();
 
-                    firstPercent = firstResult.substring(firstSplitPos+1).trim();
-                    secondPercent = secondResult.substring(secondSplitPos+1).trim();
-                    thirdPercent = thirdResult.substring(thirdSplitPos+1).trim();
+                    firstName = firstResult.substring(firstSplitPos+1).trim();
+                    secondName = secondResult.substring(secondSplitPos+1).trim();
+                    thirdName = thirdResult.substring(thirdSplitPos+1).trim();
 
-                    namePrefix = firstResult.substring(firstBlankPos+2,firstSplitPos+1);
+                    namePrefix = firstResult.substring(firstDashPos+2,firstSplitPos+1);
 
                     resultList = new List("Search Results",List.IMPLICIT);
                     resultList.addCommand(backCommand);
                     resultList.addCommand(addingCommand);
                     resultList.setCommandListener(this);
-                    resultList.append(firstPercent + " " + firstName, null);
-                    resultList.append(secondPercent + " " + secondName, null);
-                    resultList.append(thirdPercent + " " + thirdName, null);
+                    resultList.append(firstName + " " + firstPercent, null);
+                    resultList.append(secondName + " " + secondPercent, null);
+                    resultList.append(thirdName + " " + thirdPercent, null);
                     FaceSearchMidlet.display.setCurrent( resultList );
 
                 } else {
