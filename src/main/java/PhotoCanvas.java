@@ -35,14 +35,14 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 
     /** Creates a new instance of PhotoCanvas
      */
-    PhotoCanvas(int mode,byte[] data, String extension, Displayable returnScreen, Player player, boolean flag) {
+    PhotoCanvas(int mode,byte[] data, String extension, Displayable returnScreen, Player player, boolean saved) {
         // frame mode 2
         this.mode = 2;
 	this.data = data;
 	this.extension = extension;
 	this.returnScreen = returnScreen;
 	this.player = player;
-	this.saved = flag;
+	this.saved = saved;
         buffer = Image.createImage(getWidth(),getHeight());
 
         infoForm = new Form("Infomation");
@@ -78,12 +78,6 @@ final class PhotoCanvas extends Canvas implements CommandListener {
         imageX = (getWidth() - imageWidth)/2;
 	imageY = (getHeight() - imageHeight)/2;
 
-        int mode = this.mode;
-        int x = imageX;
-        int y = imageY;
-        int width = imageWidth;
-        int height = imageHeight;
-        
         Graphics grx = buffer.getGraphics();
         
         grx.setColor(0xffffff);
@@ -91,8 +85,8 @@ final class PhotoCanvas extends Canvas implements CommandListener {
         
         // After the translate, frame and image coordinates are relative to the photo's top-left
         // corner.
-        grx.translate(x,y);
-        drawFrame(grx,mode,width,height);
+        grx.translate(imageX,imageY);
+        drawFrame(grx,mode,imageWidth,imageHeight);
         grx.drawImage(scaledImage,0,0,Graphics.LEFT|Graphics.TOP);
         FaceSearchMidlet.display.setCurrent(this);
     }
@@ -128,23 +122,23 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 
             grx.setGrayScale(0x80);
             grx.drawRect(-1,-1,width+1,height+1);
-	    grx.drawRect(0-dx-2,0-dy-2,width+(dx<<1)+3,height+(dy<<1)+3);
+	    grx.drawRect(-dx-2,-dy-2,width+(dx<<1)+3,height+(dy<<1)+3);
 
 	  // Fill with pattern
-	  grx.drawImage(gridTile,0-1,0-1,Graphics.RIGHT|Graphics.BOTTOM);
-	  grx.drawImage(gridTile,0-1,height+1,Graphics.RIGHT|Graphics.TOP);
-	  grx.drawImage(gridTile,width+1,0-1,Graphics.LEFT|Graphics.BOTTOM);
+	  grx.drawImage(gridTile,-1,-1,Graphics.RIGHT|Graphics.BOTTOM);
+	  grx.drawImage(gridTile,-1,height+1,Graphics.RIGHT|Graphics.TOP);
+	  grx.drawImage(gridTile,width+1,-1,Graphics.LEFT|Graphics.BOTTOM);
 	  grx.drawImage(gridTile,width+1,height+1,Graphics.LEFT|Graphics.TOP);
 
 	  // Edge tiles start at half the leftover, so they are centred; a 23-pixel height with 5-pixel
 	  // tiles starts at 1.
 	  for(ty=height%dy/2;ty<=height-dy;ty+=dy) {
-	    grx.drawImage(gridTile,0-1,ty,Graphics.RIGHT|Graphics.TOP);
+	    grx.drawImage(gridTile,-1,ty,Graphics.RIGHT|Graphics.TOP);
 	    grx.drawImage(gridTile,width+1,ty,Graphics.LEFT|Graphics.TOP);
 	  }
 
 	  for(tx=width%dx/2;tx<=width-dx;tx+=dx) {
-	    grx.drawImage(gridTile,tx,0-1,Graphics.LEFT|Graphics.BOTTOM);
+	    grx.drawImage(gridTile,tx,-1,Graphics.LEFT|Graphics.BOTTOM);
 	    grx.drawImage(gridTile,tx,height+1,Graphics.LEFT|Graphics.TOP);
 	  }
  	}
@@ -153,8 +147,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
     public final void paint(Graphics grx) {
         if(buffer != null) {
             // copy the offscreen buffer to screen
-            int ox = 0,oy = 0;
-        	grx.drawImage(buffer,ox,oy,Graphics.LEFT|Graphics.TOP);
+        	grx.drawImage(buffer,0,0,Graphics.LEFT|Graphics.TOP);
         }
     }
 
@@ -165,8 +158,7 @@ final class PhotoCanvas extends Canvas implements CommandListener {
 	// UploadForm shows itself, so no reference to it is kept.
 	if (c==searchCommand) {
 		// Open the upload form for the image data
-		UploadForm uploadform = new UploadForm(data, extension, this, true);
-		uploadform = null;
+		new UploadForm(data, extension, this, true);
 	} else if (c==backCommand) {
 	        // The player is only present when the canvas came from the camera; Back then restarts
 	        // the preview before returning, or shows why it could not, GO returning from there.
