@@ -45,10 +45,6 @@ public final class CameraForm extends Form implements CommandListener {
 	public CameraForm(FaceSearchMidlet parent) {
 		super("Take Snapshot");
 
-		Command backCommand = new Command("Back",
-	    Command.BACK,
-	    1);
-
 		midlet = parent;
 		
 		addCommand(captureCommand);
@@ -119,26 +115,26 @@ public final class CameraForm extends Form implements CommandListener {
 
 		// Splits the space-separated property into tokens; two spaces in a row produce an empty
 		// token.
-		int lineSeparatorIndex;
-		int lineSeparatorSkipCount;
-		int lastLineSeparatorIndex = 0;
+		int separatorIndex;
+		int separatorSkipCount;
+		int lastSeparatorIndex = 0;
 
 		Vector encodingVector = new Vector();
 		String encoding;
 
-		lineSeparatorIndex = 0;
-		lastLineSeparatorIndex = 0;
-		lineSeparatorSkipCount = " ".length();
+		separatorIndex = 0;
+		lastSeparatorIndex = 0;
+		separatorSkipCount = " ".length();
 
 		do {
-			lineSeparatorIndex = encodingList.indexOf(" ", lastLineSeparatorIndex);
-			if (lineSeparatorIndex == -1) {
-				encodingVector.addElement(encodingList.substring(lastLineSeparatorIndex));
+			separatorIndex = encodingList.indexOf(" ", lastSeparatorIndex);
+			if (separatorIndex == -1) {
+				encodingVector.addElement(encodingList.substring(lastSeparatorIndex));
 			} else {
-				encodingVector.addElement(encodingList.substring(lastLineSeparatorIndex,lineSeparatorIndex));
-				lastLineSeparatorIndex = lineSeparatorIndex+lineSeparatorSkipCount;
+				encodingVector.addElement(encodingList.substring(lastSeparatorIndex,separatorIndex));
+				lastSeparatorIndex = separatorIndex+separatorSkipCount;
 			}
-		}while (lineSeparatorIndex != -1);
+		}while (separatorIndex != -1);
 
 		String [] strings;
 		int numStrings = encodingVector.size();

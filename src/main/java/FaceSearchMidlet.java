@@ -17,8 +17,8 @@ public class FaceSearchMidlet extends MIDlet {
         display = Display.getDisplay(this);
 	// Create the main menu screen
 	mainMenu = new IntroCanvas(this);
-	// Start the main menu
-	mainMenu.startGame();
+	// Start the camera that GO shows
+	mainMenu.startCamera();
     }
 
     public void startApp() {

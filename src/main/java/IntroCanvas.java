@@ -51,7 +51,7 @@ public final class IntroCanvas
         );
     }
     
-    public void startGame() {
+    public void startCamera() {
     	nextScreen = new CameraForm( midlet );
     }
     
