@@ -103,7 +103,7 @@ public final class FaceLoadForm extends Form implements
 	    }
 	    else if (c == this.backCommand)
 	    {
-		    FaceSearchMidlet.display.setCurrent(this.previousScreen);;
+		    FaceSearchMidlet.display.setCurrent(this.previousScreen);
 		}
 		else if (c == this.okCommand)
 		{

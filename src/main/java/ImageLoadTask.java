@@ -26,11 +26,9 @@ final class ImageLoadTask implements Runnable
 			owner.setImage(Image.createImage(FaceLoadForm.getImageData(owner), 0,FaceLoadForm.getImageData(owner).length));
 
 			// display the image
-			owner.setCanvas((new PhotoCanvas(2, FaceLoadForm.getImageData(owner), FaceLoadForm.getImageExtension(owner), FaceLoadForm.getMainForm(owner), null, true)));
+			owner.setCanvas(new PhotoCanvas(2, FaceLoadForm.getImageData(owner), FaceLoadForm.getImageExtension(owner), FaceLoadForm.getMainForm(owner), null, true));
 
-			PhotoCanvas canvas = FaceLoadForm.getCanvas(owner);
-
-			canvas.showImage(FaceLoadForm.getImage(owner), null);
+			FaceLoadForm.getCanvas(owner).showImage(FaceLoadForm.getImage(owner), null);
 			FaceSearchMidlet.display.setCurrent(FaceLoadForm.getCanvas(owner));
 
 			return;

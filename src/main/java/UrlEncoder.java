@@ -176,8 +176,8 @@ public final class UrlEncoder
 						  returnValue.append('%');
 						  // The mask after the shift strips sign extension from negative bytes, so
 						  // (byte)0xC3 gives the digit 'C', not a negative value.
-						  returnValue.append(toHexDigit((int)(bytes[i]>>4)&0x0f,radix));
-						  returnValue.append(toHexDigit((int)(bytes[i]&0x0f),radix));
+						  returnValue.append(toHexDigit((bytes[i]>>4)&0x0f,radix));
+						  returnValue.append(toHexDigit(bytes[i]&0x0f,radix));
 					  }
 					  temp = new StringBuffer();
 					  // Close the streams used to translate to utf8
